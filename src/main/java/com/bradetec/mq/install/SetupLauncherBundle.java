@@ -63,9 +63,9 @@ public class SetupLauncherBundle extends Task {
       throw new BuildException("Location of sonicHome is not a directory: " + m_sonicHome);
     }
     if (null == m_mfContainerCar) {
-      // No separator is added after the minor version: major 8 and minor 0 give
-      // "Archives/MF/8.0MFcontainer.car".
-      m_mfContainerCar = new File(m_sonicHome, "Archives/MF/" + Version.getMajorVersion() + "." + Version.getMinorVersion() + "MFcontainer.car");
+      // The archive lies in a per-version subfolder: major 8 and minor 0 give
+      // "Archives/MF/8.0/MFcontainer.car".
+      m_mfContainerCar = new File(m_sonicHome, "Archives/MF/" + Version.getMajorVersion() + "." + Version.getMinorVersion() + "/MFcontainer.car");
       log("Using default location of MFcontainer.car: " + m_mfContainerCar.getAbsolutePath());
     }
     if (! (m_mfContainerCar.exists() && m_mfContainerCar.isFile())) {

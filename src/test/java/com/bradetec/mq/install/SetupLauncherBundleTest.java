@@ -40,7 +40,7 @@ public class SetupLauncherBundleTest {
   @Test
   public void defaultCarUnderSonicHomeIsInstalled() throws Exception {
     File sonicHome = m_tmp.newFolder("sonicHome");
-    File car = new File(sonicHome, "Archives/MF/8.0MFcontainer.car");
+    File car = new File(sonicHome, "Archives/MF/8.0/MFcontainer.car");
     car.getParentFile().mkdirs();
     Manifest manifest = new Manifest();
     manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
