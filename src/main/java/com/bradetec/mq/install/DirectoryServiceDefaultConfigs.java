@@ -1,7 +1,6 @@
 package com.bradetec.mq.install;
 
 import com.bradetec.ma.mgmtapi.config.MgmtException;
-import com.bradetec.mf.common.IDirectoryAdminService;
 import com.bradetec.mf.framework.IContainer;
 import com.bradetec.mf.framework.agent.ContainerSetup;
 import com.bradetec.mf.mgmtapi.config.IAgentManagerBean;
@@ -183,7 +182,7 @@ public final class DirectoryServiceDefaultConfigs
     // service; otherwise it is null.
     String dsViewPath = m_domainManager ? FRAMEWORK_COMPONENTS_DIRECTORY_SERVICE + "/_Default" : null;
     String bootfilesEncryptionPassword = null;
-    File workingDirectory = ContainerSetup.setupContainer((IDirectoryAdminService) CSUHolder.CSU.getDirectoryService(), m_container, dsViewPath, LAUNCHER_VERSION, SONIC_HOME, unconfiguredProperties, bootfilesEncryptionPassword);
+    File workingDirectory = ContainerSetup.setupContainer(CSUHolder.CSU.getDirectoryService(), m_container, dsViewPath, LAUNCHER_VERSION, SONIC_HOME, unconfiguredProperties, bootfilesEncryptionPassword);
     System.out.println("Set up container working directory for container " + m_container + " in directory " + workingDirectory.getCanonicalPath());
   }
   
@@ -317,7 +316,7 @@ public final class DirectoryServiceDefaultConfigs
    */
   private void updateAcceptor(IBrokerBean brokerBean) throws MgmtException {
     IAcceptorsBean.IAcceptorMapType acceptors = brokerBean.getAcceptorsBean().getAcceptors();
-    String acceptorName = (String) acceptors.getKeyNames().get(0);
+    String acceptorName = acceptors.getKeyNames().get(0);
     IAcceptorTcpsBean acceptorBean = (IAcceptorTcpsBean) acceptors.getItem(acceptorName);
     acceptorBean.setAcceptorUrl(m_acceptorUrl);
   }
