@@ -135,8 +135,6 @@ public final class DirectoryServiceDefaultConfigs
         // touching the directory service.
         parseArgs(args);
         
-        int status = 0;
-        
         try {
             String dsXml = args[0];
 
