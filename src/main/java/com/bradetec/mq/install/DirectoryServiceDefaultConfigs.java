@@ -88,7 +88,7 @@ public final class DirectoryServiceDefaultConfigs
         m_acceptorUrl = args[++i];
       } else if("-controlNumber".equals(args[i])) {
         m_controlNumber = args[++i];
-                } else if("-enableSecurity".equals(args[i])) {
+      } else if("-enableSecurity".equals(args[i])) {
         m_enableSecurity = true;
       } else if("-domainManager".equals(args[i])) {
         m_domainManager = true;
